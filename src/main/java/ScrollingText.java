@@ -55,10 +55,10 @@ public class ScrollingText extends Applet implements Runnable {
 	private boolean create_image = true;
 	private int ImageSize;
 	private boolean REGISTERED = false;
-	private sfkja security;
+	private LicenseChecker security;
 
 	public void init() {
-		security = new sfkja(this);
+		security = new LicenseChecker(this);
 		if (security.Authorized()) REGISTERED = true;
 
 		MessageLines = new Vector();

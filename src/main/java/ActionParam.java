@@ -1,0 +1,5 @@
+// one parsed entry of ScrollControl's action list: "action(param)"
+class ActionParam {
+	String action;		// method name
+	String param;		// argument between the brackets
+}
