@@ -487,7 +487,7 @@ public class ScrollingText extends Applet implements Runnable {
 			}
 
 			if (s > -1) {
-				if ((s < str.length()-1) && (str.charAt(s+1) == 'n')) {
+				if ((str.charAt(s) == '\\') && (s < str.length()-1) && (str.charAt(s+1) == 'n')) {
 					a = str.substring(t, s);
 					MessageLines.addElement(a);
 					n = s + 2;
