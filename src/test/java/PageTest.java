@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,9 +60,25 @@ public abstract class PageTest {
 		return s + "</applet>\n";
 	}
 
+	// leave the page: a scroller's thread ends by Thread.stop, so first pause it where it sleeps,
+	// not where it holds or awaits the awt lock, which it would then never give back
+	protected void close() throws Exception {
+		for (Applet a : Collections.list(viewer.getApplets())) {
+			Thread t = a instanceof ScrollingText ? (Thread) field(a, "t") : null;
+			while (t != null && t.isAlive()) {
+				a.stop();
+				if (t.getState() == Thread.State.TIMED_WAITING) break;
+				a.start();
+				Thread.sleep(1);
+			}
+		}
+		viewer.close();
+		robot.waitForIdle();	// its window is off the screen before the next page's
+	}
+
 	@After
-	public void close() {
-		if (viewer != null) viewer.close();
+	public void leave() throws Exception {
+		if (viewer != null) close();
 		System.setOut(stdout);
 	}
 

@@ -167,7 +167,7 @@ public class ScrollingTextTest extends PageTest {
 		s.start();
 		waitFor("scrolling again", () -> !y.equals(field(s, "CurrentY")));
 		final Thread t = (Thread) field(s, "t");
-		viewer.close();
+		close();
 		waitFor("thread ends", () -> !t.isAlive());
 	}
 }
