@@ -1,5 +1,4 @@
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class LicenseCheckerTest extends PageTest {
 	public void withoutAKeyTheTextIsFramedAsUnregistered() throws Exception {
 		load(tag("ScrollingText", "s", 200, 60, "TEXT", "hello"));
 		assertEquals(Arrays.asList("UNREGISTERED VERSION", " ", "hello", " ", "UNREGISTERED VERSION"),
-			field(viewer.getApplet("s"), "MessageLines"));
+			lines("s"));
 		assertTrue(printed().contains("Error : java.io.FileNotFoundException"));
 	}
 
@@ -22,7 +21,7 @@ public class LicenseCheckerTest extends PageTest {
 		write("lib/registered.lic", "this is no licence key".getBytes("UTF-8"));
 		load("<applet code=\"ScrollingText.class\" codebase=\"lib\" name=\"s\" width=\"200\" height=\"60\"></applet>");
 		assertFalse("the file at the code base is read", printed().contains("Exception"));
-		assertEquals("UNREGISTERED VERSION", ((Vector) field(viewer.getApplet("s"), "MessageLines")).get(0));
+		assertEquals("UNREGISTERED VERSION", lines("s").get(0));
 	}
 
 	@Test

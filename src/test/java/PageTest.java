@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -89,6 +90,11 @@ public abstract class PageTest {
 	// the status lines and documents that the host printed
 	protected String printed() {
 		return out.toString();
+	}
+
+	// the lines that a ScrollingText scrolls
+	protected Vector lines(String name) throws Exception {
+		return (Vector) field(viewer.getApplet(name), "MessageLines");
 	}
 
 	protected static Object field(Object o, String name) throws Exception {

@@ -3,7 +3,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -45,7 +44,7 @@ public class ScrollControlTest extends PageTest {
 		final ScrollingText s = (ScrollingText) viewer.getApplet("scroller");
 		waitFor("actions", () -> field(s, "scroll_interval").equals(40));
 		assertEquals(true, field(s, "thread_suspended"));
-		assertEquals("hello", ((Vector) field(s, "MessageLines")).get(2));
+		assertEquals("hello", lines("scroller").get(2));
 	}
 
 	@Test

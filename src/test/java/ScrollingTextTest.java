@@ -7,7 +7,6 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertTrue;
 public class ScrollingTextTest extends PageTest {
 
 	static final String UNREGISTERED = "UNREGISTERED VERSION";
-
-	private Vector lines(String name) throws Exception {
-		return (Vector) field(viewer.getApplet(name), "MessageLines");
-	}
 
 	// first row of the image that holds a pixel of the colour, or -1
 	private static int topRow(BufferedImage image, int rgb) {
