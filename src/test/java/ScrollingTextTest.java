@@ -27,10 +27,12 @@ public class ScrollingTextTest extends PageTest {
 		return -1;
 	}
 
-	private static void assertStill(Applet s) throws Exception {
+	// the scroller stays where it is; returns where that is
+	private static Object assertStill(Applet s) throws Exception {
 		Object y = field(s, "CurrentY");
 		Thread.sleep(300);
 		assertEquals(y, field(s, "CurrentY"));
+		return y;
 	}
 
 	@Test
@@ -128,8 +130,7 @@ public class ScrollingTextTest extends PageTest {
 		final ScrollingText s = (ScrollingText) viewer.getApplet("s");
 		waitFor("scrolling", () -> !(Boolean) field(s, "create_image"));
 		s.StopScroll();
-		assertStill(s);
-		final Object y = field(s, "CurrentY");
+		final Object y = assertStill(s);
 		s.StartScroll();
 		waitFor("scrolling again", () -> !y.equals(field(s, "CurrentY")));
 		s.SetText("new\\ntext");
@@ -157,8 +158,7 @@ public class ScrollingTextTest extends PageTest {
 		final Applet s = viewer.getApplet("s");
 		waitFor("scrolling", () -> (Integer) field(s, "CurrentY") < 55);
 		s.stop();
-		assertStill(s);
-		final Object y = field(s, "CurrentY");
+		final Object y = assertStill(s);
 		s.start();
 		waitFor("scrolling again", () -> !y.equals(field(s, "CurrentY")));
 		final Thread t = (Thread) field(s, "t");
