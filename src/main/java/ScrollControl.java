@@ -142,6 +142,7 @@ public class ScrollControl extends Applet {
 						if (s < action.length()) {
 							// again, to find the comma
 							s = action.indexOf(',',s);
+							if (s < 0) error = 1; // no comma after the ')'
 						}
 						s++; // and then add one more to get past it
 					}

@@ -349,7 +349,7 @@ public class ScrollingText extends Applet implements Runnable {
 					if ((chars[x] == ' ') || 
 					    (chars[x] == '\r') ||
 					    (chars[x] == '\n')) {
-						if (x < chars.length) x++;
+						if (++x >= chars.length) break;
 					} else {
 						s = StringThatFits(chars, x, d.width, fm);
 						// color the text
@@ -407,7 +407,7 @@ public class ScrollingText extends Applet implements Runnable {
 					if ((chars[x] == ' ') || 
 					    (chars[x] == '\r') ||
 					    (chars[x] == '\n')) {
-						if (x < chars.length) x++;
+						if (++x >= chars.length) break;
 					} else {
 						s = StringThatFits(chars, x, d.width, fm);
 						y += yinc;
@@ -509,7 +509,7 @@ public class ScrollingText extends Applet implements Runnable {
 					sb = sb.concat(str.substring(s+1));
 					str = new String(sb);
 					n = s + 1;
-				} else if (s < str.length()-1) {
+				} else {
 					// just remove the single backslash
 					a = str.substring(0, s);
 					String b = str.substring(s+1);

@@ -47,16 +47,18 @@ public class ScrollControlTest extends PageTest {
 		assertEquals("hello", lines("scroller").get(2));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void reportsErrorsOnTheStatusLine() throws Exception {
 		load(tag("ScrollingText", "scroller", 100, 40)
 			+ tag("ScrollControl", "untargeted", 60, 40, "action", "StopScroll()")
 			+ tag("ScrollControl", "invalid", 60, 40, "target", "scroller", "action", "StopScroll")
+			+ tag("ScrollControl", "joined", 60, 40, "target", "scroller", "action", "StopScroll()StartScroll()")
 			+ tag("ScrollControl", "lost", 60, 40, "target", "nowhere", "action", "StopScroll()")
 			+ tag("ScrollControl", "wrong", 60, 40, "target", "untargeted", "action", "StopScroll()")
 			+ tag("ScrollControl", "unknown", 60, 40, "target", "scroller", "action", "Jump(1)"));
 		assertTrue(printed().contains("Missing required applet parameter\n"));
 		assertTrue(printed().contains("Applet action parameter invalid\n"));
+		assertEquals(null, field(viewer.getApplet("joined"), "Actions"));
 		click(viewer.getApplet("lost"));
 		waitForPrinted("Could not find nowhere applet\nFailed to get applet\n");
 		click(viewer.getApplet("wrong"));

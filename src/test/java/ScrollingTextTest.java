@@ -75,10 +75,12 @@ public class ScrollingTextTest extends PageTest {
 		assertEquals(Color.black, field(b, "TxtColor"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void splitsTextAtLineBreaksAndDropsBackslashes() throws Exception {
-		load(tag("ScrollingText", "s", 200, 60, "TEXT", "one\\ntwo\r\nthree\nnext\\\\path\\q"));
+		load(tag("ScrollingText", "s", 200, 60, "TEXT", "one\\ntwo\r\nthree\nnext\\\\path\\q")
+			+ tag("ScrollingText", "end", 200, 60, "TEXT", "C:\\"));
 		assertEquals(Arrays.asList(UNREGISTERED, " ", "one", "two", "three", "next\\pathq", " ", UNREGISTERED), lines("s"));
+		assertEquals(Arrays.asList(UNREGISTERED, " ", "C:", " ", UNREGISTERED), lines("end"));
 	}
 
 	@Test
@@ -86,10 +88,14 @@ public class ScrollingTextTest extends PageTest {
 		FontMetrics fm = new Canvas().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
 		int width = fm.stringWidth("mmmm mmmm") + fm.charWidth('W') + 4;	// two words a row
 		load(tag("ScrollingText", "one", width, 60, "FONTNAME", "Dialog", "FONTSIZE", "12", "TEXT", "mmmm")
-			+ tag("ScrollingText", "three", width, 60, "FONTNAME", "Dialog", "FONTSIZE", "12", "TEXT", "mmmm mmmm mmmm mmmm mmmm mmmm"));
-		final Applet one = viewer.getApplet("one"), three = viewer.getApplet("three");
-		waitFor("images", () -> !(Boolean) field(one, "create_image") && !(Boolean) field(three, "create_image"));
+			+ tag("ScrollingText", "three", width, 60, "FONTNAME", "Dialog", "FONTSIZE", "12", "TEXT", "mmmm mmmm mmmm mmmm mmmm mmmm")
+			+ tag("ScrollingText", "padded", width, 60, "FONTNAME", "Dialog", "FONTSIZE", "12", "TEXT", "mmmm mmmm mmmm mmmm      "));
+		final Applet one = viewer.getApplet("one"), three = viewer.getApplet("three"), padded = viewer.getApplet("padded");
+		waitFor("images", () -> !(Boolean) field(one, "create_image") && !(Boolean) field(three, "create_image")
+			&& !(Boolean) field(padded, "create_image"));
 		assertEquals(2 * fm.getHeight(), (Integer) field(three, "ImageSize") - (Integer) field(one, "ImageSize"));
+		// trailing spaces end the last row
+		assertEquals(fm.getHeight(), (Integer) field(padded, "ImageSize") - (Integer) field(one, "ImageSize"));
 	}
 
 	@Test
