@@ -108,8 +108,7 @@ public class ScrollControl extends Applet {
 	private boolean parseActionParam(String action) {
 		int s = 0;
 		int e;
-		int len;
-		int cnt = 0;
+		int open;
 		int error = 0;
 		ActionParam ap;
 
@@ -118,26 +117,25 @@ public class ScrollControl extends Applet {
 		// step through the string looking for "methodName() ," patterns
 		do {
 			// look for the '('
-			len = action.indexOf('(',s);
+			open = action.indexOf('(',s);
 			if (s > -1) {
 				// find the ')' starting after the '('
-				e = action.indexOf(')',len);
+				e = action.indexOf(')',open);
 				if (e < 0) {
 					// bad, there was a '(' without a matching ')'
 					error = 1;
 				} else { // found the patter -- namely "xyz(a)"
 					// is there at least one char before the '('?
-					if ((len - s) < 2) {
+					if ((open - s) < 2) {
 						// no, handle error
 						error = 1;
 					} else { // yes, add another ActionParam
 						ap = new ActionParam();
 						// NOTE: there is no code to prevent 
 						// two or more of the same actions from being added;
-						ap.action = action.substring(s,len);
-						ap.param = action.substring(len+1,e);
+						ap.action = action.substring(s,open);
+						ap.param = action.substring(open+1,e);
 						Actions.addElement(ap);
-						cnt++;
 						s = e+1; // add one to get to the next comma
 						if (s < action.length()) {
 							// again, to find the comma
