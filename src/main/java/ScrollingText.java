@@ -429,13 +429,12 @@ public class ScrollingText extends Applet implements Runnable {
 	private int StringThatFits(char chars[],
 		int x, int w, FontMetrics fm) {
 		int n = chars.length-1;
-		int t = x;
 		int cw = fm.charWidth('W'); // width of a wide character
 
 		// if there is not enough chars to fill across 
 		// the whole screen, then end it
-		if (fm.charsWidth(chars, t, chars.length-t) < w) {
-			return(chars.length-t);
+		if (fm.charsWidth(chars, x, chars.length-x) < w) {
+			return(chars.length-x);
 		}
 
 		// lets not run it right to the edge of the screen
@@ -445,8 +444,8 @@ public class ScrollingText extends Applet implements Runnable {
 		while (n > x) {
 			// is there is a space there close enuff
 			if ((chars[n] == ' ') && 
-			  (fm.charsWidth(chars, t, n-t) < w)) {
-				return(n-t);
+			  (fm.charsWidth(chars, x, n-x) < w)) {
+				return(n-x);
 			}
 			n--;
 		}
@@ -454,8 +453,8 @@ public class ScrollingText extends Applet implements Runnable {
 		// a big word was found at the end of the line
 		n = chars.length-1;
 		while (n >= x) {
-			if (fm.charsWidth(chars, t, (n+1)-t) < w) {
-				return((n+1)-t);
+			if (fm.charsWidth(chars, x, (n+1)-x) < w) {
+				return((n+1)-x);
 			}
 			n--;
 		}
