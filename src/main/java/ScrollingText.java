@@ -127,14 +127,11 @@ public class ScrollingText extends Applet implements Runnable {
 		// parse font style
 		String fst = getParameter("FONTSTYLE");
 		if (fst != null) {
-			String bold = new String("bold");
-			String italic = new String("italic");
-			String bolditalic = new String("bolditalic");
-			if (fst.equalsIgnoreCase(bold)) {
+			if (fst.equalsIgnoreCase("bold")) {
 				font_style = Font.BOLD;
-			} else if (fst.equalsIgnoreCase(italic)) {
+			} else if (fst.equalsIgnoreCase("italic")) {
 				font_style = Font.ITALIC;
-			} else if (fst.equalsIgnoreCase(bolditalic)) {
+			} else if (fst.equalsIgnoreCase("bolditalic")) {
 				font_style = Font.BOLD+Font.ITALIC;
 			}
 		}
@@ -504,15 +501,11 @@ public class ScrollingText extends Applet implements Runnable {
 					t = s + d;
 				} else if ((s < str.length()-1) && (str.charAt(s+1) == '\\')) {
 					// remove a double backslash
-					String sb = str.substring(0, s);
-					sb = sb.concat(str.substring(s+1));
-					str = new String(sb);
+					str = str.substring(0, s).concat(str.substring(s+1));
 					n = s + 1;
 				} else {
 					// just remove the single backslash
-					a = str.substring(0, s);
-					String b = str.substring(s+1);
-					str = new String(a.concat(b));
+					str = str.substring(0, s).concat(str.substring(s+1));
 				}
 			}
 		} while ((s > -1) && (n <= str.length()-1));
@@ -558,27 +551,23 @@ public class ScrollingText extends Applet implements Runnable {
 
 	private String GetTextFromFile(String file_url) {
 		String a;
-		String b;
 		String str = new String();
-		URL st = null;
+		URL url = null;
 		InputStream in;
-		int n = 0;
 
 		try {
-			st = new URL(getDocumentBase(), file_url);
+			url = new URL(getDocumentBase(), file_url);
 		} catch (MalformedURLException e) {
 			showStatus("URL exception: " + e.toString());
 			return(null);
 		}
 
 		try {
-			in = st.openStream();
-			DataInputStream turl = new DataInputStream(in);
+			in = url.openStream();
+			DataInputStream dis = new DataInputStream(in);
 
-			while ((a = turl.readLine()) != null) {
-				n++;
-				b = new String("\n");
-				a = a.concat(b);
+			while ((a = dis.readLine()) != null) {
+				a = a.concat("\n");
 				str = str.concat(a);
 			}
 		} catch (IOException e) {
