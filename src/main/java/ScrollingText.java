@@ -114,14 +114,14 @@ public class ScrollingText extends Applet implements Runnable {
 		// parse scroll speed
 		String scrollspeed = getParameter("SCROLLSPEED");
 		if (scrollspeed != null) {
-			scroll_interval = new Integer(scrollspeed);
+			scroll_interval = Integer.parseInt(scrollspeed);
 		}
 
 		// parse font name and size
 		font_name = getParameter("FONTNAME");
 		String fsz = getParameter("FONTSIZE");
 		if (fsz != null) {
-			font_size = new Integer(fsz);
+			font_size = Integer.parseInt(fsz);
 		}
 
 		// parse font style
@@ -604,7 +604,7 @@ public class ScrollingText extends Applet implements Runnable {
 			StopScroll();
 			restart = true;
 		}
-		font_size = Integer.valueOf(s);
+		font_size = Integer.parseInt(s);
 		init_Gcontext(g2); // apply the font to the double buffer
 		init_Gcontext(gOffScreen); // apply the font to the off screen image
 		init_Gcontext(g1); // apply the font to the screen
@@ -639,7 +639,7 @@ public class ScrollingText extends Applet implements Runnable {
 	}
 
 	public void SetSpeed(String s) {
-		scroll_interval = new Integer(s);
+		scroll_interval = Integer.parseInt(s);
 	}
 
 	public void IncSpeed(String s) {
