@@ -614,7 +614,7 @@ public class ScrollingText extends Applet implements Runnable {
 		}
 	}
 
-	public void SetText(String t) {
+	public void SetText(String text) {
 		boolean restart = false;
 		create_image = true;
 
@@ -623,7 +623,7 @@ public class ScrollingText extends Applet implements Runnable {
 			restart = true;
 		}
 		MessageLines = new Vector();
-		ParseMessageString(t);
+		ParseMessageString(text);
 		// start off screen
 		StartY = CurrentY = size().height;
 		if (restart) {
@@ -631,8 +631,8 @@ public class ScrollingText extends Applet implements Runnable {
 		}
 	}
 
-	public void SetTextFile(String t) {
-		String text = GetTextFromFile(t);
+	public void SetTextFile(String file_url) {
+		String text = GetTextFromFile(file_url);
 		if (text != null) {
 			SetText(text);
 		}
